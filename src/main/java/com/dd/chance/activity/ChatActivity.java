@@ -350,7 +350,7 @@ public class ChatActivity extends SocketActivity implements View.OnClickListener
 
         final Random r = new Random();
         final int colorNumber = r.nextInt(colorArr.length);
-        final int color = colorArr[colorNumber];
+        final int color = getResources().getColor(colorArr[colorNumber]);
 
         return color;
     }
@@ -554,6 +554,17 @@ public class ChatActivity extends SocketActivity implements View.OnClickListener
                     // read.
                     final String param = SocketParams.messageReceived(richMessage.getMessageId());
                     emmit("received_rich_message", param);
+                }
+                break;
+
+            case "typing_notification":
+                showBubble();
+                break;
+
+            case "target_disconnected":
+                // The dialog comes from SocketActivity; a paused chat also gets a notification.
+                if (isAppInBackground()) {
+                    ChanceNotificationManager.showLeftChatNotification(getApplicationContext(), isiPhoneUser() ? null : getStranger().getUsername());
                 }
                 break;
 

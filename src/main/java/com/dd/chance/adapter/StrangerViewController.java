@@ -157,10 +157,10 @@ public class StrangerViewController implements ImageViewTimer.TimerListener {
     }
 
     private void initSpace(int position, ViewHolder viewHolder, Message message) {
-        // Row 0 keeps the layout's own spacing. The same sender collapses the gap to 0, and a null
-        // sender id always gets the full gap.
+        // Row 0 keeps the layout's own spacing. The same sender as the row before collapses the gap
+        // to 0, and a null sender id always gets the full gap.
         if (position != 0) {
-            Message previousMessage = (Message) mAdapter.getLastItem();
+            Message previousMessage = (Message) mAdapter.getItem(position - 1);
             ViewGroup.LayoutParams layoutParams = viewHolder.txtSpace.getLayoutParams();
             if (previousMessage.getUserId() != null &&
                     previousMessage.getUserId().equals(message.getUserId())) {

@@ -135,7 +135,7 @@ public class UserViewController {
 
     private void initSpace(int position, ViewHolder viewHolder, Message message) {
         if (position != 0) {
-            Message previousMessage = (Message) mAdapter.getLastItem();
+            Message previousMessage = (Message) mAdapter.getItem(position - 1);
             ViewGroup.LayoutParams layoutParams = viewHolder.txtSpace.getLayoutParams();
             if (previousMessage.getUserId() != null &&
                     previousMessage.getUserId().equals(message.getUserId())) {
