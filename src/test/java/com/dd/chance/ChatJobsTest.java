@@ -1,0 +1,240 @@
+package com.dd.chance;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dd.chance.activity.ChatActivity;
+import com.dd.chance.activity.GalleryPreviewActivity;
+import com.dd.chance.activity.StrangerSearchActivity;
+import com.dd.chance.http.socketio.SocketParams;
+import com.dd.chance.http.socketio.params.ImageParams;
+import com.dd.chance.view.BlurredView;
+import com.dd.chance.view.BubbleImageView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 7 to 12: a stranger found, text and pictures both ways, leaving, and paused notifications. */
+public class ChatJobsTest extends ChanceTestSupport {
+
+    /** The device's media store: one picture, whose file the gallery hands back. */
+    public static class MediaProvider extends ContentProvider {
+        static File sPhoto;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{sPhoto.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static View findRowView(ListView listView, int id, java.util.function.Predicate<View> test) {
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            View view = listView.getChildAt(i).findViewById(id);
+            if (view != null && view.isShown() && test.test(view)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    static boolean showsText(ListView listView, int id, String text) {
+        return findRowView(listView, id, view -> ((TextView) view).getText().toString().equals(text)) != null;
+    }
+
+    /** A device app, such as the gallery or the camera, that answers the action. */
+    static void installDeviceApp(String action, Uri data) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "device.apps";
+        info.activityInfo.name = action;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action, data), info);
+    }
+
+    @Test
+    public void findingAStrangerOpensTheChatWithThem() throws Exception {
+        OtherPhone phone = new OtherPhone();
+        ChatActivity chat = openChat(phone).get();
+        assertEquals(storedUser().getId(), phone.await("user_confirmation").getString("another_user_id"));
+        assertEquals(phone.user.getUsername(), ((TextView) chat.findViewById(R.id.txtName)).getText().toString());
+    }
+
+    @Test
+    public void chatTextGoesBothWaysWithTypingAndReadReceipts() throws Exception {
+        OtherPhone phone = new OtherPhone();
+        ChatActivity chat = openChat(phone).get();
+        ListView listView = (ListView) chat.findViewById(R.id.listView);
+        EditText input = (EditText) chat.findViewById(R.id.inputMessage);
+
+        input.setText("hi");
+        assertEquals(storedUser().getId(), phone.await("typing_notification").getString("user_id"));
+        chat.findViewById(R.id.imgSend).performClick();
+        JSONObject sent = phone.await("rich_message");
+        assertEquals("hi", sent.getString("message"));
+        phone.emit("received_rich_message", SocketParams.messageReceived(sent.getString("message_id")));
+        waitFor(() -> showsText(listView, R.id.txtTimeTitle, chat.getString(R.string.Read)));
+
+        phone.emit("typing_notification", SocketParams.typing(phone.user.getId()));
+        waitFor(() -> ((BubbleImageView) listView.findViewById(R.id.imgBubble)).isVisible());
+        phone.emit("rich_message", "{\"message_id\":\"m1\",\"message\":\"hello\"}");
+        waitFor(() -> showsText(listView, R.id.txtMessage, "hello"));
+        assertEquals("m1", phone.await("delivery_rm_confirmed").getString("message_id"));
+    }
+
+    @Test
+    public void aGalleryPictureIsUploadedAndSentToTheStranger() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaProvider.sPhoto = writeJpeg(1600, 1200);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        installDeviceApp(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        OtherPhone phone = new OtherPhone();
+        ChatActivity chat = openChat(phone).get();
+
+        chat.findViewById(R.id.imgCamera).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowAlertDialog photoDialog = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        photoDialog.clickOnItem(0);
+        IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+        GalleryPreviewActivity preview = Robolectric.buildActivity(GalleryPreviewActivity.class, gallery.intent).setup().get();
+        IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
+        shadowOf(preview).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        waitFor(() -> ((ImageView) preview.findViewById(R.id.imgPhoto)).getDrawable() != null);
+        preview.findViewById(R.id.txtSend).performClick();
+        shadowOf(chat).receiveResult(gallery.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+
+        JSONObject image = phone.await("image").getJSONArray("images").getJSONObject(0);
+        int width = chat.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(String.valueOf(width), image.getString("width"));
+        assertEquals(String.valueOf(width * 3 / 4), image.getString("height"));
+        assertEquals("5", image.getString("timeinterval"));
+        assertTrue(http("GET", "/images/" + image.getString("filename"), null).startsWith("200"));
+    }
+
+    @Test
+    public void aReceivedPictureShowsBlurredThenSharpForFiveSecondsThenGoes() throws Exception {
+        OtherPhone phone = new OtherPhone();
+        ChatActivity chat = openChat(phone).get();
+        ListView listView = (ListView) chat.findViewById(R.id.listView);
+        phone.emit("image", SocketParams.image(uploadedImage(phone)));
+
+        waitFor(() -> findRowView(listView, R.id.txtViewImage, view -> true) != null);
+        findRowView(listView, R.id.txtViewImage, view -> true).performClick();
+        BlurredView blurredView = (BlurredView) findRowView(listView, R.id.blurredView, view -> true);
+        assertEquals(View.VISIBLE, blurredView.findViewById(R.id.imgPhoto).getVisibility());
+        TextView txtCounter = (TextView) blurredView.findViewById(R.id.txtCounter);
+        waitFor(() -> txtCounter.getText().toString().equals(String.format(chat.getString(R.string.Self_Destruct), 5)));
+        waitFor(() -> findRowView(listView, R.id.blurredView, view -> true) == null);
+    }
+
+    @Test
+    public void leavingAsksThenTellsTheStrangerAndCloses() throws Exception {
+        OtherPhone phone = new OtherPhone();
+        ChatActivity chat = openChat(phone).get();
+        chat.findViewById(R.id.txtLeave).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.await("target_disconnected");
+        waitFor(chat::isFinishing);
+    }
+
+    @Test
+    public void aPausedChatNotifiesOfMessagesPicturesAndLeavingUntilResumed() throws Exception {
+        OtherPhone phone = new OtherPhone();
+        ActivityController<ChatActivity> controller = openChat(phone);
+        controller.pause();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        String nickname = phone.user.getUsername();
+
+        phone.emit("rich_message", "{\"message_id\":\"m1\",\"message\":\"hello\"}");
+        waitFor(() -> notificationText(manager).equals(nickname + ":hello"));
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(ChatActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        phone.emit("image", SocketParams.image(uploadedImage(phone)));
+        waitFor(() -> notificationText(manager).equals(String.format(controller.get().getString(R.string.sent_picture), nickname)));
+        phone.emit("want_exit", "{}");
+        waitFor(() -> notificationText(manager).equals(String.format(controller.get().getString(R.string.left_chat), nickname)));
+
+        controller.resume();
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    static String notificationText(NotificationManager manager) {
+        return shadowOf(manager).size() == 0 ? ""
+                : String.valueOf(shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /** The other phone's picture, on the server as that phone's app leaves it. */
+    static ImageParams uploadedImage(OtherPhone phone) throws Exception {
+        JSONObject sign = new JSONObject(http("GET", "/sign_upload", null).substring(4));
+        File photo = writeJpeg(400, 300);
+        String path = sign.getString("signed_request").substring(SERVER.length());
+        assertTrue(http("PUT", path, new String(Files.readAllBytes(photo.toPath()), "ISO-8859-1")).startsWith("200"));
+        ImageParams params = new ImageParams();
+        params.setMessageId("m2");
+        params.setImageId("i2");
+        params.setSourceUserId(phone.user.getId());
+        params.setFilename(sign.getString("filename"));
+        params.setWidth("400");
+        params.setHeight("300");
+        params.setTimeinterval("5");
+        return params;
+    }
+}
