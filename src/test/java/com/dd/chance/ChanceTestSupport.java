@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
@@ -124,6 +125,7 @@ public abstract class ChanceTestSupport {
         final User user;
         final Socket socket;
         final BlockingQueue<Object[]> received = new LinkedBlockingQueue<>();
+        final List<Object> names = new CopyOnWriteArrayList<>();
 
         OtherPhone() throws Exception {
             user = registeredUser("female", "2");
@@ -135,6 +137,7 @@ public abstract class ChanceTestSupport {
                 @Override
                 public void call(Object... args) {
                     received.add(args);
+                    names.add(args[0]);
                 }
             });
             socket.connect();

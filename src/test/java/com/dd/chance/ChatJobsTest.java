@@ -1,5 +1,6 @@
 package com.dd.chance;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,19 +13,23 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dd.chance.activity.CameraPreviewActivity;
 import com.dd.chance.activity.ChatActivity;
 import com.dd.chance.activity.GalleryPreviewActivity;
 import com.dd.chance.activity.StrangerSearchActivity;
 import com.dd.chance.http.socketio.SocketParams;
 import com.dd.chance.http.socketio.params.ImageParams;
+import com.dd.chance.utils.BitmapUtils;
 import com.dd.chance.view.BlurredView;
 import com.dd.chance.view.BubbleImageView;
 
@@ -48,13 +53,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 7 to 12: a stranger found, text and pictures both ways, leaving, and paused notifications. */
 public class ChatJobsTest extends ChanceTestSupport {
 
-    /** The device's media store: one picture, whose file the gallery hands back. */
+    /**
+     * The device's media store: one picture, whose file the gallery hands back, and the scan of the
+     * file that the camera is asked to write.
+     */
     public static class MediaProvider extends ContentProvider {
         static File sPhoto;
 
         @Override
         public boolean onCreate() {
             return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            sPhoto = new File(arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2"));
+            return out;
         }
 
         @Override
@@ -154,7 +170,7 @@ public class ChatJobsTest extends ChanceTestSupport {
         IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
         GalleryPreviewActivity preview = Robolectric.buildActivity(GalleryPreviewActivity.class, gallery.intent).setup().get();
         IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
-        shadowOf(preview).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+        shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
         waitFor(() -> ((ImageView) preview.findViewById(R.id.imgPhoto)).getDrawable() != null);
         preview.findViewById(R.id.txtSend).performClick();
@@ -236,5 +252,74 @@ public class ChatJobsTest extends ChanceTestSupport {
         params.setHeight("300");
         params.setTimeinterval("5");
         return params;
+    }
+
+    @Test
+    public void theCameraCapturesIntoAFileThatSendReturns() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        installDeviceApp(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        CameraPreviewActivity camera = Robolectric.buildActivity(CameraPreviewActivity.class).setup().get();
+        IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Files.copy(writeJpeg(1600, 1200).toPath(), MediaProvider.sPhoto.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Uri output = Uri.fromFile(MediaProvider.sPhoto);
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        waitFor(() -> ((ImageView) camera.findViewById(R.id.imgPhoto)).getDrawable() != null);
+        camera.findViewById(R.id.txtSend).performClick();
+        assertEquals(output, shadowOf(camera).getResultIntent().getParcelableExtra(CameraPreviewActivity.EXTRAS_URI));
+        assertEquals(camera.getResources().getDisplayMetrics().widthPixels, BitmapUtils.decodeFileOptions(output.getPath()).outWidth);
+    }
+
+    @Test
+    public void typingIsSentOncePerDraftAndAnEmptyInputSendsNothing() throws Exception {
+        OtherPhone phone = new OtherPhone();
+        ChatActivity chat = openChat(phone).get();
+        EditText input = (EditText) chat.findViewById(R.id.inputMessage);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        input.setText("h");
+        input.setText("hi");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        input.setText("x");
+        chat.findViewById(R.id.imgSend).performClick();
+
+        assertEquals("hi", phone.await("rich_message").getString("message"));
+        assertEquals("x", phone.await("rich_message").getString("message"));
+        assertEquals(2, phone.names.stream().filter("typing_notification"::equals).count());
+    }
+
+    @Test
+    public void cancellingTheSearchTellsTheServerAndCloses() throws Exception {
+        OtherPhone phone = new OtherPhone();
+        storeUser(registeredUser("male", "1"));
+        phone.emit("want_user", "{}");
+        StrangerSearchActivity search = Robolectric.buildActivity(StrangerSearchActivity.class).setup().get();
+        phone.await("found_user");
+        search.findViewById(R.id.txtCancel).performClick();
+        phone.await("target_disconnected");
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void nextLeavesTheStrangerAndSearchesAgain() throws Exception {
+        OtherPhone phone = new OtherPhone();
+        ChatActivity chat = openChat(phone).get();
+        chat.findViewById(R.id.txtNext).performClick();
+        phone.await("target_disconnected");
+        assertEquals(StrangerSearchActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void theStrangerLeavingShowsDisconnectedWhoseOkCloses() throws Exception {
+        OtherPhone phone = new OtherPhone();
+        ChatActivity chat = openChat(phone).get();
+        phone.emit("want_exit", "{}");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(chat.getString(R.string.Disconnected), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(chat::isFinishing);
     }
 }
