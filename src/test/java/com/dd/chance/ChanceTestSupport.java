@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dd.chance.activity.ChanceActivity;
 import com.dd.chance.activity.ChatActivity;
 import com.dd.chance.activity.StrangerSearchActivity;
 import com.dd.chance.data.User;
@@ -165,13 +166,18 @@ public abstract class ChanceTestSupport {
     }
 
     /**
-     * Job 7 as the app runs it, for the chat jobs: the stored user searches, the other phone
-     * wants a user too, both confirm, and the chat opens on the intent the search started.
+     * Job 7 as the app runs it, for the chat jobs: on the main screen the stored user takes a
+     * chance, the other phone wants a user too, both confirm, and the chat opens on the intent
+     * that the search started.
      */
     static ActivityController<ChatActivity> openChat(OtherPhone phone) throws Exception {
         storeUser(registeredUser("male", "1"));
         phone.emit("want_user", "{}");
-        ActivityController<StrangerSearchActivity> search = Robolectric.buildActivity(StrangerSearchActivity.class).setup();
+        ChanceActivity main = Robolectric.buildActivity(ChanceActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.txtTakeChance) != null);
+        main.findViewById(R.id.txtTakeChance).performClick();
+        Intent searchIntent = shadowOf(main).getNextStartedActivity();
+        ActivityController<StrangerSearchActivity> search = Robolectric.buildActivity(StrangerSearchActivity.class, searchIntent).setup();
         phone.await("found_user");
         phone.emit("have_user", "{}");
         Intent chat = waitForStarted(search.get(), ChatActivity.class);
