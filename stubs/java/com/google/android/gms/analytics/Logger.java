@@ -1,13 +1,10 @@
 package com.google.android.gms.analytics;
 
 /**
- * Stand-in for Google Analytics' logger: it only keeps the level it is given.
+ * Stand-in for Google Analytics' logger: the stand-in Tracker logs every hit, whatever the level.
  */
 public class Logger {
 
-    private int mLogLevel;
-
     public void setLogLevel(int logLevel) {
-        mLogLevel = logLevel;
     }
 }
