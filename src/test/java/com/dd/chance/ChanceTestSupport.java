@@ -56,7 +56,7 @@ public abstract class ChanceTestSupport {
 
     static final String SERVER = "http://127.0.0.1:3000";
 
-    private static final OkHttpClient HTTP = new OkHttpClient();
+    static final OkHttpClient HTTP = new OkHttpClient();
 
     private static final List<OtherPhone> PHONES = new ArrayList<>();
 

@@ -32,6 +32,9 @@ import com.dd.chance.http.socketio.params.ImageParams;
 import com.dd.chance.utils.BitmapUtils;
 import com.dd.chance.view.BlurredView;
 import com.dd.chance.view.BubbleImageView;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -242,7 +246,11 @@ public class ChatJobsTest extends ChanceTestSupport {
         JSONObject sign = new JSONObject(http("GET", "/sign_upload", null).substring(4));
         File photo = writeJpeg(400, 300);
         String path = sign.getString("signed_request").substring(SERVER.length());
-        assertTrue(http("PUT", path, new String(Files.readAllBytes(photo.toPath()), "ISO-8859-1")).startsWith("200"));
+        byte[] jpeg = Files.readAllBytes(photo.toPath());
+        RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), jpeg);
+        assertEquals(200, HTTP.newCall(new Request.Builder().url(SERVER + path).put(body).build()).execute().code());
+        Request stored = new Request.Builder().url(SERVER + "/images/" + sign.getString("filename")).build();
+        assertArrayEquals(jpeg, HTTP.newCall(stored).execute().body().bytes());
         ImageParams params = new ImageParams();
         params.setMessageId("m2");
         params.setImageId("i2");
