@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,7 +144,9 @@ public class ChatJobsTest extends ChanceTestSupport {
         ListView listView = (ListView) chat.findViewById(R.id.listView);
         EditText input = (EditText) chat.findViewById(R.id.inputMessage);
 
+        assertFalse(chat.findViewById(R.id.imgSend).isEnabled());
         input.setText("hi");
+        assertTrue(chat.findViewById(R.id.imgSend).isEnabled());
         assertEquals(storedUser().getId(), phone.await("typing_notification").getString("user_id"));
         chat.findViewById(R.id.imgSend).performClick();
         JSONObject sent = phone.await("rich_message");
