@@ -248,10 +248,9 @@ public class ChatJobsTest extends ChanceTestSupport {
     static ImageParams uploadedImage(OtherPhone phone) throws Exception {
         JSONObject sign = new JSONObject(http("GET", "/sign_upload", null).substring(4));
         File photo = writeJpeg(400, 300);
-        String path = sign.getString("signed_request").substring(SERVER.length());
         byte[] jpeg = Files.readAllBytes(photo.toPath());
         RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), jpeg);
-        assertEquals(200, HTTP.newCall(new Request.Builder().url(SERVER + path).put(body).build()).execute().code());
+        assertEquals(200, HTTP.newCall(new Request.Builder().url(sign.getString("signed_request")).put(body).build()).execute().code());
         Request stored = new Request.Builder().url(SERVER + "/images/" + sign.getString("filename")).build();
         assertArrayEquals(jpeg, HTTP.newCall(stored).execute().body().bytes());
         ImageParams params = new ImageParams();
