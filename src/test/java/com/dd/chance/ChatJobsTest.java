@@ -27,16 +27,19 @@ import com.dd.chance.activity.CameraPreviewActivity;
 import com.dd.chance.activity.ChatActivity;
 import com.dd.chance.activity.GalleryPreviewActivity;
 import com.dd.chance.activity.StrangerSearchActivity;
+import com.dd.chance.http.RequestManager;
 import com.dd.chance.http.socketio.SocketParams;
 import com.dd.chance.http.socketio.params.ImageParams;
 import com.dd.chance.utils.BitmapUtils;
 import com.dd.chance.view.BlurredView;
 import com.dd.chance.view.BubbleImageView;
+import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -48,10 +51,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,8 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatJobsTest extends ChanceTestSupport {
 
     /**
-     * The device's media store: one picture, whose file the gallery hands back, and the scan of the
-     * file that the camera is asked to write.
+     * The device's media store: one picture, whose file the gallery hands back (none for id 0), and
+     * the scan of the file that the camera is asked to write.
      */
     public static class MediaProvider extends ContentProvider {
         static File sPhoto;
@@ -81,7 +87,9 @@ public class ChatJobsTest extends ChanceTestSupport {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{sPhoto.getPath()});
+            if (!"0".equals(uri.getLastPathSegment())) {
+                cursor.addRow(new Object[]{sPhoto.getPath()});
+            }
             return cursor;
         }
 
@@ -175,11 +183,13 @@ public class ChatJobsTest extends ChanceTestSupport {
         ShadowAlertDialog photoDialog = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
         photoDialog.clickOnItem(0);
         IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
-        GalleryPreviewActivity preview = Robolectric.buildActivity(GalleryPreviewActivity.class, gallery.intent).setup().get();
-        IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
-        shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK,
+        ActivityController<GalleryPreviewActivity> controller = Robolectric.buildActivity(GalleryPreviewActivity.class, gallery.intent).setup();
+        IntentForResult pick = shadowOf(controller.get()).getNextStartedActivityForResult();
+        shadowOf(controller.get()).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
-        waitFor(() -> ((ImageView) preview.findViewById(R.id.imgPhoto)).getDrawable() != null);
+        waitFor(() -> ((ImageView) controller.get().findViewById(R.id.imgPhoto)).getDrawable() != null);
+        GalleryPreviewActivity preview = controller.recreate().get();
+        assertNotEquals(Intent.ACTION_PICK, shadowOf(preview).getNextStartedActivityForResult().intent.getAction());
         preview.findViewById(R.id.txtSend).performClick();
         shadowOf(chat).receiveResult(gallery.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
 
@@ -189,6 +199,30 @@ public class ChatJobsTest extends ChanceTestSupport {
         assertEquals(String.valueOf(width * 3 / 4), image.getString("height"));
         assertEquals("5", image.getString("timeinterval"));
         assertTrue(http("GET", "/images/" + image.getString("filename"), null).startsWith("200"));
+    }
+
+    @Test
+    public void aPickedPictureCannotBeSentWhenMissingOrBeforeItsCopyIsShown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaProvider.sPhoto = writeJpeg(1600, 1200);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        installDeviceApp(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        GalleryPreviewActivity preview = Robolectric.buildActivity(GalleryPreviewActivity.class).setup().get();
+        IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
+
+        shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "0")));
+        assertEquals(preview.getString(R.string.This_image_not_available), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        File pictures = new File(preview.getExternalCacheDir(), "Pictures");
+        for (int i = 0; i < 750 && (pictures.listFiles() == null || pictures.listFiles().length == 0 || pictures.listFiles()[0].length() == 0); i++) {
+            Thread.sleep(20);
+        }
+        preview.findViewById(R.id.txtSend).performClick();
+        assertEquals(preview.getString(R.string.You_need_to_select_a_photo), ShadowToast.getTextOfLatestToast());
+        assertFalse(preview.isFinishing());
     }
 
     @Test
@@ -269,9 +303,11 @@ public class ChatJobsTest extends ChanceTestSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         installDeviceApp(MediaStore.ACTION_IMAGE_CAPTURE, null);
-        CameraPreviewActivity camera = Robolectric.buildActivity(CameraPreviewActivity.class).setup().get();
-        IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class).setup();
+        IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        CameraPreviewActivity camera = controller.recreate().get();
+        assertNull(shadowOf(camera).getNextStartedActivityForResult());
         Files.copy(writeJpeg(1600, 1200).toPath(), MediaProvider.sPhoto.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Uri output = Uri.fromFile(MediaProvider.sPhoto);
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
@@ -309,6 +345,26 @@ public class ChatJobsTest extends ChanceTestSupport {
         search.findViewById(R.id.txtCancel).performClick();
         phone.await("target_disconnected");
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void aFailedLookupOfTheFoundStrangerClosesTheSearch() throws Exception {
+        OtherPhone phone = new OtherPhone();
+        storeUser(registeredUser("male", "1"));
+        phone.emit("want_user", "{}");
+        StrangerSearchActivity search = Robolectric.buildActivity(StrangerSearchActivity.class).setup().get();
+        phone.await("found_user");
+        Interceptor offline = chain -> {
+            throw new IOException("offline");
+        };
+        RequestManager.getClient().interceptors().add(offline);
+        try {
+            phone.emit("have_user", "{}");
+            waitFor(search::isFinishing);
+        } finally {
+            RequestManager.getClient().interceptors().remove(offline);
+        }
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 
     @Test

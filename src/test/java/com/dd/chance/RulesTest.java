@@ -6,6 +6,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.dd.chance.activity.CameraPreviewActivity;
 import com.dd.chance.activity.ChatActivity;
 import com.dd.chance.activity.GalleryPreviewActivity;
 import com.dd.chance.activity.ProfileDetailActivity;
+import com.dd.chance.adapter.AvatarAdapter;
 import com.dd.chance.adapter.MessageAdapter;
 import com.dd.chance.adapter.helper.ImageViewTimer;
 import com.dd.chance.data.Avatar;
@@ -133,15 +135,18 @@ public class RulesTest extends ChanceTestSupport {
     }
 
     @Test
-    public void bitmapsAreSampledScaledByTheLongerSideAndRotatedByExif() throws Exception {
+    public void bitmapsAreSampledScaledToFitAndRotatedByExif() throws Exception {
         Bitmap wide = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888);
         Bitmap scaled = BitmapUtils.scale(wide, 500, 500);
         assertEquals(Arrays.asList(500, 250), Arrays.asList(scaled.getWidth(), scaled.getHeight()));
+        Bitmap low = BitmapUtils.scale(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), 500, 200);
+        assertEquals(Arrays.asList(266, 200), Arrays.asList(low.getWidth(), low.getHeight()));
         Bitmap small = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         assertSame(small, BitmapUtils.scale(small, 500, 500));
 
         File photo = writeJpeg(4000, 3000);
         assertEquals(1000, BitmapUtils.decodeFile(photo.getPath(), 1000, 1000).getWidth());
+        assertEquals(1000, BitmapUtils.decodeFile(photo.getPath(), 1000, 0).getWidth());
 
         File turned = writeJpeg(400, 300);
         ExifInterface exif = new ExifInterface(turned.getPath());
@@ -229,6 +234,18 @@ public class RulesTest extends ChanceTestSupport {
         }
         assertTrue(colors.contains(color));
         assertEquals(View.GONE, chat.findViewById(R.id.txtName).getVisibility());
+    }
+
+    @Test
+    public void avatarColoursStartAgainPastTheEndOfTheColourList() {
+        String[] avatars = new String[12];
+        Arrays.fill(avatars, "avatars/male/userpic1.png");
+        AvatarAdapter adapter = new AvatarAdapter(RuntimeEnvironment.getApplication(), avatars, (avatarRes, color) -> { });
+        AvatarAdapter.ViewHolder holder = adapter.onCreateViewHolder(new RecyclerView(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 11);
+        int[] colors = Utils.createIdArr(RuntimeEnvironment.getApplication(), R.array.avatar_color);
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(colors[11 % colors.length]),
+                ((ShapeDrawable) holder.mImageView.getBackground()).getPaint().getColor());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dd.chance.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.dd.chance.R;
@@ -17,11 +18,27 @@ public abstract class CameraActivity extends BaseActivity {
 
   private final static int CODE_CAMERA_CAPTURE = 1000;
 
+  private final static String STATE_FILE_URI = "STATE_FILE_URI";
+
   private Uri mFileUri;
 
   protected abstract void onImageAvailable(Uri uri);
 
   protected abstract void onImageError(String error);
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      mFileUri = savedInstanceState.getParcelable(STATE_FILE_URI);
+    }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable(STATE_FILE_URI, mFileUri);
+  }
 
   protected void launchCameraIntent() {
     // A new output file is made on every launch. The result is null when FileUtils cannot create

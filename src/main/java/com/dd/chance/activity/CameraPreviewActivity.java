@@ -36,9 +36,11 @@ public class CameraPreviewActivity extends CameraActivity implements View.OnClic
     // The display width sets both bounds, so the photo is handled as a square of that side.
     mImageMaxWIdth = DeviceUtils.getDisplayWidth(getApplicationContext());
 
-    // The camera opens right away. The layout beneath it shows the result when the user comes
-    // back.
-    launchCameraIntent();
+    // The camera opens right away, once: a recreated screen keeps the photo it was taking. The
+    // layout beneath it shows the result when the user comes back.
+    if (savedInstanceState == null) {
+      launchCameraIntent();
+    }
 
     setContentView(R.layout.ac_preview);
     initView();

@@ -37,6 +37,8 @@ public class GalleryPreviewActivity extends BaseActivity implements View.OnClick
 
     private static final int REQUEST_CODE_PICK = 1000;
 
+    private static final String STATE_OUTPUT_URI = "STATE_OUTPUT_URI";
+
     public static void startThisActivity(@NotNull Activity activity, int requestCode) {
         final Intent intent = new Intent(activity, GalleryPreviewActivity.class);
         activity.startActivityForResult(intent, requestCode);
@@ -48,11 +50,22 @@ public class GalleryPreviewActivity extends BaseActivity implements View.OnClick
         // The display width bounds both sides, so images are fitted into a square box. For
         // example, 1080 px means at most 1080×1080.
         mImageMaxWIdth = DeviceUtils.getDisplayWidth(getApplicationContext());
-        // The picker launches before the layout is set. If no gallery app handles ACTION_PICK,
-        // only a toast is shown and the empty preview stays.
-        launchGalleryIntent();
+        // The picker launches before the layout is set, once: a recreated screen keeps the copy it
+        // made. If no gallery app handles ACTION_PICK, only a toast is shown and the empty preview
+        // stays.
+        if (savedInstanceState == null) {
+            launchGalleryIntent();
+        } else {
+            mOutputUri = savedInstanceState.getParcelable(STATE_OUTPUT_URI);
+        }
         setContentView(R.layout.ac_preview);
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_OUTPUT_URI, mOutputUri);
     }
 
     private void launchGalleryIntent() {
@@ -85,11 +98,12 @@ public class GalleryPreviewActivity extends BaseActivity implements View.OnClick
                 // The DATA column gives a filesystem path. Images with no local file return null
                 // and produce a toast instead.
                 final String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                // A provider with no cursor, no row or no such column gives that toast too.
                 final Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                final boolean hasRow = cursor != null && cursor.moveToFirst();
 
-                final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                final String picturePath = cursor.getString(columnIndex);
+                final int columnIndex = hasRow ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+                final String picturePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 
                 if (picturePath == null) {
                     ToastFactory.message(getApplicationContext(), getString(R.string.This_image_not_available));
@@ -98,7 +112,9 @@ public class GalleryPreviewActivity extends BaseActivity implements View.OnClick
                     onImageAvailable(Uri.fromFile(src));
                 }
 
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }
@@ -120,8 +136,8 @@ public class GalleryPreviewActivity extends BaseActivity implements View.OnClick
     private void saveImage(final Uri uri) {
         // The output file is created before decoding. If storage is unavailable, the error is
         // shown and nothing is decoded.
-        mOutputUri = createOutputMediaFileUri();
-        if (mOutputUri == null) {
+        final Uri outputUri = createOutputMediaFileUri();
+        if (outputUri == null) {
             onImageError("Failed to create photo directory, your external storage is not available.");
             return;
         }
@@ -137,11 +153,13 @@ public class GalleryPreviewActivity extends BaseActivity implements View.OnClick
 
                 scaledBitmap = BitmapUtils.rotateBitmap(uri, scaledBitmap);
 
-                BitmapUtils.save(scaledBitmap, mOutputUri);
+                BitmapUtils.save(scaledBitmap, outputUri);
                 scaledBitmap.recycle();
 
-                displayImage(mOutputUri);
+                displayImage(outputUri);
             }
+        } else {
+            onImageError(getString(R.string.This_image_not_available));
         }
     }
 
@@ -149,6 +167,8 @@ public class GalleryPreviewActivity extends BaseActivity implements View.OnClick
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Send returns the copy only from here on, once it is saved whole.
+                mOutputUri = uri;
                 // centerCrop into the square shows a cropped preview. The saved file itself is not
                 // cropped.
                 Picasso.with(getApplicationContext()).load(uri).resize(mImageMaxWIdth, mImageMaxWIdth).centerCrop().into(mImgPhoto);
@@ -186,7 +206,7 @@ public class GalleryPreviewActivity extends BaseActivity implements View.OnClick
     }
 
     private void onSendClicked() {
-        // Send stays blocked until an output URI has been assigned.
+        // Send stays blocked until the saved copy is shown.
         if (mOutputUri == null) {
             ToastFactory.message(getApplicationContext(), getString(R.string.You_need_to_select_a_photo));
         }

@@ -165,7 +165,7 @@ public class StrangerSearchActivity extends SocketActivity {
 
 			@Override
 			public void onFailure() {
-
+				finish();
 			}
 		});
 	}

@@ -90,11 +90,7 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.ViewHolder
 
 	private int getRandomColor(int position) {
 
-		if (position > mColorRes.length - 1) {
-			position = position - (mColorRes.length - 1);
-		}
-
-		int id = mColorRes[position];
+		int id = mColorRes[position % mColorRes.length];
 
 		return mContext.getResources().getColor(id);
 	}

@@ -102,8 +102,10 @@ public class BitmapUtils extends BitmapFactory {
             L.d(String.format("Original image size: %d x %d", photoW, photoH));
 
             // Integer ratio of original to limit, taking the larger axis. Example: 4000x3000 with
-            // limits 1000x1000 gives max(4, 3) = 4. Values of 1 or less decode at full size.
-            options.inSampleSize = Math.max(photoW / maxWidth, photoH / maxHeight);
+            // limits 1000x1000 gives max(4, 3) = 4. A limit of 0 leaves its axis out. Values of 1
+            // or less decode at full size.
+            options.inSampleSize = Math.max(maxWidth > 0 ? photoW / maxWidth : 0,
+                    maxHeight > 0 ? photoH / maxHeight : 0);
             L.d(String.format("Scale Factor: %d", options.inSampleSize));
 
             // The second pass must decode pixels, so the bounds-only flag is cleared.
@@ -126,8 +128,9 @@ public class BitmapUtils extends BitmapFactory {
     }
 
     /**
-     * Scales by the longer side and keeps the aspect ratio. Example: 2000x1000 with limits 500x500
-     * gives a factor of 4 and a 500x250 result. Returns the same instance when it already fits.
+     * Scales by the side furthest over its limit and keeps the aspect ratio. Example: 2000x1000
+     * with limits 500x500 gives a factor of 4 and a 500x250 result. Returns the same instance when
+     * it already fits.
      */
     @Nullable
     public static Bitmap scale(@NotNull Bitmap bitmap, int maxWidth, int maxHeight) {
@@ -142,7 +145,7 @@ public class BitmapUtils extends BitmapFactory {
             float scaledWidth = maxWidth;
             float scaledHeight = maxHeight;
 
-            if (bitmapWidth > bitmapHeight) {
+            if (bitmapWidth / scaledWidth > bitmapHeight / scaledHeight) {
                 float scaleFactor = bitmapWidth / scaledWidth;
                 scaledHeight = bitmapHeight / scaleFactor;
             } else {

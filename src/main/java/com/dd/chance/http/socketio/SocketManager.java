@@ -14,7 +14,7 @@ import io.socket.UrlParam;
 
 import java.net.MalformedURLException;
 import java.util.Arrays;
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class SocketManager {
 
     private Context mContext;
 
-    private LinkedList<SocketListener> mSocketListeners;
+    private CopyOnWriteArrayList<SocketListener> mSocketListeners;
 
     private static SocketManager sInstance;
 
@@ -60,12 +60,12 @@ public class SocketManager {
     private SocketManager(@NotNull Context context) {
         // The application context is kept so the singleton holds no Activity alive.
         mContext = context.getApplicationContext();
-        mSocketListeners = new LinkedList<>();
+        mSocketListeners = new CopyOnWriteArrayList<>();
     }
 
     /**
-     * Listeners must not subscribe or unsubscribe from inside a callback, because the list is
-     * being iterated and LinkedList iterators fail fast. A listener added twice is called twice.
+     * Screens subscribe on the main thread while callbacks run on the socket's thread, so each
+     * callback goes through a snapshot of the list. A listener added twice is called twice.
      */
     public void subscribe(@NotNull SocketListener listener) {
         mSocketListeners.add(listener);
