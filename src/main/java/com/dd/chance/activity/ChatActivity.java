@@ -397,7 +397,10 @@ public class ChatActivity extends SocketActivity implements View.OnClickListener
         signImageRequest.run(new SignImageRequest.Listener() {
             @Override
             public void onResponse(@Nullable SignImageRequest.ResponseData data) {
-                doUploadImageRequest(data, message);
+                // A refused sign request gives no data, and so nothing to upload.
+                if (data != null) {
+                    doUploadImageRequest(data, message);
+                }
             }
 
             @Override

@@ -72,8 +72,8 @@ public class ChanceFragment extends Fragment implements View.OnClickListener {
         shapeDrawable.getPaint().setColor(avatar.getColorInt());
         imgAvatar.setBackgroundDrawable(shapeDrawable);
 
-        // When path is null, only the coloured oval is drawn. On a later updateAvatarView, any
-        // image loaded earlier stays in the view.
+        // When path is null, only the coloured oval is drawn, and any image loaded earlier is
+        // cleared.
         final String path = FileUtils.pathFromUserpicNumber(avatar, getActivity());
 
         if(path != null) {
@@ -87,6 +87,9 @@ public class ChanceFragment extends Fragment implements View.OnClickListener {
                     .resize(imageSize, imageSize)
                     .centerInside()
                     .into(imgAvatar);
+        } else {
+            Picasso.with(context).cancelRequest(imgAvatar);
+            imgAvatar.setImageDrawable(null);
         }
         imgAvatar.setOnClickListener(this);
     }

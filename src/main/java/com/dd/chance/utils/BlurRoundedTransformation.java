@@ -13,7 +13,7 @@ public class BlurRoundedTransformation extends RoundedTransformation {
     public BlurRoundedTransformation(int blurRadius, int cornerRadius, int margin) {
         super(cornerRadius, margin);
         mBlurRadius = blurRadius;
-        mKey = "BlurRoundedTransformation(radius=" + mBlurRadius + ")";
+        mKey = "BlurRoundedTransformation(radius=" + mBlurRadius + ", " + super.key() + ")";
     }
 
     @Override

@@ -82,8 +82,9 @@ public class AvatarLoadingView extends SquareImageView {
 
     public void stop() {
         // Clears only this handler's queue; a decode already submitted still delivers its bitmap
-        // through the view's own post().
+        // through the view's own post(), then the decode thread ends.
         mHandler.removeCallbacksAndMessages(null);
+        mExecutorService.shutdown();
     }
 
     private void changeImage() {

@@ -138,10 +138,12 @@ public class BubbleImageView extends ImageView {
     }
 
     private void cancelBubbleTimeout() {
-        sHandler.removeCallbacksAndMessages(null);
+        sHandler.removeCallbacks(mRunnable);
     }
 
     private void startBubbleTimeout() {
+        // A timeout still pending from an earlier show or hide would cut this one short.
+        cancelBubbleTimeout();
         // 5 seconds converts to 5000 ms.
         sHandler.postDelayed(mRunnable, TimeUnit.SECONDS.toMillis(BUBBLE_VISIBLE_TIMEOUT));
     }

@@ -52,6 +52,7 @@ public class GetUserRequest extends ChanceRequest {
                     User user = User.fromJson(responseString);
                     listener.onResponse(user);
                 } else {
+                    response.body().close();
                     listener.onResponse(null);
                 }
             }

@@ -61,6 +61,7 @@ public class NewUserRequest extends ChanceRequest {
                     listener.onResponse(user);
                 } else {
                     // Non-2xx replies give onResponse(null). Only I/O errors reach onFailure.
+                    response.body().close();
                     listener.onResponse(null);
                 }
             }

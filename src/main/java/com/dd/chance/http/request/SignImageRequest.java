@@ -53,6 +53,7 @@ public class SignImageRequest extends ChanceRequest {
                 } else {
                     // Non-2xx replies give onResponse(null), which is distinct from onFailure;
                     // onFailure only signals I/O errors.
+                    response.body().close();
                     listener.onResponse(null);
                 }
             }

@@ -60,6 +60,7 @@ public class UploadImageRequest extends ChanceRequest {
                     listener.onResponse();
                 } else {
                     // Here a non-2xx status is reported as onFailure, not as an empty response.
+                    response.body().close();
                     listener.onFailure();
                 }
             }
