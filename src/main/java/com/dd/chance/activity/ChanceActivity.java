@@ -191,7 +191,7 @@ public class ChanceActivity extends BaseFragmentActivity implements View.OnClick
   @Override
   public void onPositiveButtonClicked(int dialogId) {
     // Clears the stored id and rebuilds the screen through initView.
-    if (dialogId == 300) {
+    if (dialogId == DialogManager.ID_USER_EXIST) {
       // getUser() returns a fresh copy, so the cleared id has to be stored back
       User user = mPreferences.getUser();
       user.setId(null);

@@ -501,12 +501,11 @@ public class ChatActivity extends SocketActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPositiveButtonClicked(int requestCode) {
-        super.onPositiveButtonClicked(requestCode);
-        switch (requestCode) {
+    public void onPositiveButtonClicked(int dialogId) {
+        super.onPositiveButtonClicked(dialogId);
+        switch (dialogId) {
 
-            // Leave dialog
-            case 200:
+            case DialogManager.ID_LEAVE:
                 performCleanUp();
                 break;
         }

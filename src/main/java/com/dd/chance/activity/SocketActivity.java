@@ -110,8 +110,7 @@ public abstract class SocketActivity extends BaseFragmentActivity implements Soc
 	@Override
 	public void onPositiveButtonClicked(int fragmentId) {
 		switch (fragmentId) {
-			// disconnect dialog
-			case 100:
+			case DialogManager.ID_DISCONNECTED:
 				finish();
 				break;
 		}
