@@ -69,16 +69,16 @@ public class ChanceNotificationManager {
     showNotification(context, builder);
   }
 
-  public static void showNotification(@NotNull Context context, @NotNull NotificationCompat.Builder mBuilder) {
+  public static void showNotification(@NotNull Context context, @NotNull NotificationCompat.Builder builder) {
     Intent notificationIntent = new Intent(context, ChatActivity.class);
     // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for all notifications. A
     // tap always opens ChatActivity.
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-    mBuilder.setContentIntent(pendingIntent);
+    builder.setContentIntent(pendingIntent);
 
     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-    Notification notification = mBuilder.build();
+    Notification notification = builder.build();
     // Assigning flags replaces any flags the builder set. The notification disappears when tapped,
     // and its sound repeats until it is cancelled.
     notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;

@@ -21,20 +21,20 @@ public class CameraPreviewActivity extends CameraActivity implements View.OnClic
 
   public static final String EXTRAS_URI = "EXTRAS_URI";
 
-  private int mImageMaxWIdth;
+  private int mImageMaxWidth;
 
   private ImageView mImgPhoto;
 
-  public static void startThisActivity(@NotNull Activity callableActivity, int requestCode) {
-    Intent intent = new Intent(callableActivity, CameraPreviewActivity.class);
-    callableActivity.startActivityForResult(intent, requestCode);
+  public static void startThisActivity(@NotNull Activity activity, int requestCode) {
+    Intent intent = new Intent(activity, CameraPreviewActivity.class);
+    activity.startActivityForResult(intent, requestCode);
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The display width sets both bounds, so the photo is handled as a square of that side.
-    mImageMaxWIdth = DeviceUtils.getDisplayWidth(getApplicationContext());
+    mImageMaxWidth = DeviceUtils.getDisplayWidth(getApplicationContext());
 
     // The camera opens right away, once: a recreated screen keeps the photo it was taking. The
     // layout beneath it shows the result when the user comes back.
@@ -72,9 +72,9 @@ public class CameraPreviewActivity extends CameraActivity implements View.OnClic
   }
 
   private void saveImage(final Uri uri) {
-    Bitmap bitmap = BitmapUtils.decodeFile(uri.getPath(), mImageMaxWIdth, mImageMaxWIdth);
+    Bitmap bitmap = BitmapUtils.decodeFile(uri.getPath(), mImageMaxWidth, mImageMaxWidth);
     if (bitmap != null) {
-      bitmap = BitmapUtils.scale(bitmap, mImageMaxWIdth, mImageMaxWIdth);
+      bitmap = BitmapUtils.scale(bitmap, mImageMaxWidth, mImageMaxWidth);
       if (bitmap != null) {
         bitmap = BitmapUtils.rotateBitmap(uri, bitmap);
         // Overwrites the captured file, so the uri returned by Send points to the processed image.
@@ -87,7 +87,7 @@ public class CameraPreviewActivity extends CameraActivity implements View.OnClic
           public void run() {
             Picasso.with(getApplicationContext()).
                 load(uri).
-                resize(mImageMaxWIdth, mImageMaxWIdth).
+                resize(mImageMaxWidth, mImageMaxWidth).
                 centerCrop().
                 into(mImgPhoto);
           }

@@ -33,7 +33,7 @@ public class GalleryPreviewActivity extends BaseActivity implements View.OnClick
     public static final String EXTRAS_URI = "EXTRAS_URI";
     private ImageView mImgPhoto;
     private Uri mOutputUri;
-    private int mImageMaxWIdth;
+    private int mImageMaxWidth;
 
     private static final int REQUEST_CODE_PICK = 1000;
 
@@ -49,7 +49,7 @@ public class GalleryPreviewActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         // The display width bounds both sides, so images are fitted into a square box. For
         // example, 1080 px means at most 1080×1080.
-        mImageMaxWIdth = DeviceUtils.getDisplayWidth(getApplicationContext());
+        mImageMaxWidth = DeviceUtils.getDisplayWidth(getApplicationContext());
         // The picker launches before the layout is set, once: a recreated screen keeps the copy it
         // made. If no gallery app handles ACTION_PICK, only a toast is shown and the empty preview
         // stays.
@@ -142,13 +142,13 @@ public class GalleryPreviewActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        Bitmap scaledBitmap = BitmapUtils.decodeFile(uri.getPath(), mImageMaxWIdth, mImageMaxWIdth);
+        Bitmap scaledBitmap = BitmapUtils.decodeFile(uri.getPath(), mImageMaxWidth, mImageMaxWidth);
         if (scaledBitmap != null) {
 
             // The image is decoded within the bound, scaled, and then rotated, so rotation works
             // on the smaller bitmap. The bitmap is recycled once saved, and the preview reloads
             // from the saved file.
-            scaledBitmap = BitmapUtils.scale(scaledBitmap, mImageMaxWIdth, mImageMaxWIdth);
+            scaledBitmap = BitmapUtils.scale(scaledBitmap, mImageMaxWidth, mImageMaxWidth);
             if (scaledBitmap != null) {
 
                 scaledBitmap = BitmapUtils.rotateBitmap(uri, scaledBitmap);
@@ -171,7 +171,7 @@ public class GalleryPreviewActivity extends BaseActivity implements View.OnClick
                 mOutputUri = uri;
                 // centerCrop into the square shows a cropped preview. The saved file itself is not
                 // cropped.
-                Picasso.with(getApplicationContext()).load(uri).resize(mImageMaxWIdth, mImageMaxWIdth).centerCrop().into(mImgPhoto);
+                Picasso.with(getApplicationContext()).load(uri).resize(mImageMaxWidth, mImageMaxWidth).centerCrop().into(mImgPhoto);
             }
         });
     }

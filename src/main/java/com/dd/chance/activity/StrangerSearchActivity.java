@@ -38,7 +38,7 @@ public class StrangerSearchActivity extends SocketActivity {
 
 	private String mCurrentId;
 
-	private AdView mAddView;
+	private AdView mAdView;
 
 	public static void start(@NotNull final Activity activity) {
 		Intent intent = new Intent(activity, StrangerSearchActivity.class);
@@ -61,9 +61,9 @@ public class StrangerSearchActivity extends SocketActivity {
 	}
 
 	private void initView() {
-		mAddView = (AdView)findViewById(R.id.addView);
+		mAdView = (AdView)findViewById(R.id.addView);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		mAddView.loadAd(adRequest);
+		mAdView.loadAd(adRequest);
 
 		mAvatarLoading = (AvatarLoadingView)findViewById(R.id.avatarLoadingView);
 		mAvatarLoading.start();
@@ -93,8 +93,8 @@ public class StrangerSearchActivity extends SocketActivity {
 
 	@Override
 	public void onPause() {
-		if (mAddView != null) {
-			mAddView.pause();
+		if (mAdView != null) {
+			mAdView.pause();
 		}
 		super.onPause();
 	}
@@ -102,8 +102,8 @@ public class StrangerSearchActivity extends SocketActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (mAddView != null) {
-			mAddView.resume();
+		if (mAdView != null) {
+			mAdView.resume();
 		}
 	}
 
@@ -111,8 +111,8 @@ public class StrangerSearchActivity extends SocketActivity {
 	protected void onDestroy() {
 		mHandler.removeCallbacks(mRunnable);
 		mAvatarLoading.stop();
-		if (mAddView != null) {
-			mAddView.destroy();
+		if (mAdView != null) {
+			mAdView.destroy();
 		}
 		super.onDestroy();
 	}

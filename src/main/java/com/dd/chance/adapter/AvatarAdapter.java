@@ -24,7 +24,7 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.ViewHolder
 
 	private final Context mContext;
 
-	private final String[] mAvatararr;
+	private final String[] mAvatarArr;
 
 	private final OnItemClickListener mListener;
 
@@ -32,9 +32,9 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.ViewHolder
 
 	private final int[] mColorRes;
 
-	public AvatarAdapter(@NotNull final Context context, @NotNull final String[] avatararr, @NotNull final OnItemClickListener listener) {
+	public AvatarAdapter(@NotNull final Context context, @NotNull final String[] avatarArr, @NotNull final OnItemClickListener listener) {
 		mContext = context;
-		mAvatararr = avatararr;
+		mAvatarArr = avatarArr;
 		mListener = listener;
 		mImageSize = DeviceUtils.getDisplayWidth(context) / ROW_COUNT;
 		mColorRes = Utils.createIdArr(context, R.array.avatar_color);
@@ -64,11 +64,11 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.ViewHolder
 	public void onBindViewHolder(ViewHolder holder, int position) {
 		ShapeDrawable shapeDrawable = new ShapeDrawable();
 		shapeDrawable.setShape(new OvalShape());
-		int color = getRandomColor(position);
+		int color = getColor(position);
 		shapeDrawable.getPaint().setColor(color);
 		holder.mImageView.setBackgroundDrawable(shapeDrawable);
 
-		Uri uri = FileUtils.createAssetUri(mAvatararr[position]);
+		Uri uri = FileUtils.createAssetUri(mAvatarArr[position]);
 
 		Picasso.with(mContext)
 				.load(uri)
@@ -76,7 +76,7 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.ViewHolder
 				.centerInside()
 				.into(holder.mImageView);
 
-		createClickListener(holder, mAvatararr[position], color);
+		createClickListener(holder, mAvatarArr[position], color);
 	}
 
 	private void createClickListener(@NotNull final ViewHolder holder, final String avatarRes, final int color) {
@@ -88,7 +88,7 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.ViewHolder
 		});
 	}
 
-	private int getRandomColor(int position) {
+	private int getColor(int position) {
 
 		int id = mColorRes[position % mColorRes.length];
 
@@ -97,7 +97,7 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.ViewHolder
 
 	@Override
 	public int getItemCount() {
-		return mAvatararr.length;
+		return mAvatarArr.length;
 	}
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -109,8 +109,8 @@ public class MessageAdapter extends BaseAdapter {
 		if (message instanceof BubbleMessage) {
 			viewType = VIEW_TYPE_BUBBLE;
 		} else {
-			String anotherUserId = ((Message)message).getUserId();
-			viewType = mCurrentUserId.equals(anotherUserId) ? VIEW_TYPE_CURRENT_USER : VIEW_TYPE_STRANGER;
+			String userId = ((Message)message).getUserId();
+			viewType = mCurrentUserId.equals(userId) ? VIEW_TYPE_CURRENT_USER : VIEW_TYPE_STRANGER;
 		}
 
 		return viewType;

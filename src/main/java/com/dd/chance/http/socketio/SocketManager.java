@@ -180,12 +180,12 @@ public class SocketManager {
                     // Only the first argument is used, and it must be a JSONObject, since any
                     // other type fails the cast.
                     if (args.length != 0) {
-                        JSONObject jsonString = (JSONObject) args[0];
+                        JSONObject jsonObject = (JSONObject) args[0];
                         JsonParser jsonParser = new JsonParser();
                         // Reparsing the string form turns the org.json object into a Gson
                         // JsonObject for the listeners. Every listener gets the same instance, so
                         // changes made by one are seen by the next.
-                        JsonElement jsonElement = jsonParser.parse(jsonString.toString());
+                        JsonElement jsonElement = jsonParser.parse(jsonObject.toString());
 
                         for (SocketListener socketListener : mSocketListeners) {
                             socketListener.onEvent(event, jsonElement.getAsJsonObject());
