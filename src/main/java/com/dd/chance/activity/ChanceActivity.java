@@ -134,7 +134,7 @@ public class ChanceActivity extends BaseFragmentActivity implements View.OnClick
   private void onUsernameChanged() {
     // If ChanceFragment is not showing yet, for example during first setup, it replaces the
     // current fragment. Otherwise the existing one is updated in place.
-    android.app.Fragment fragment = this.getFragmentManager().findFragmentByTag(TAG_AVATAR_SELECTED);
+    Fragment fragment = getFragmentManager().findFragmentByTag(TAG_AVATAR_SELECTED);
     if (fragment == null) {
       replaceFragment(ChanceFragment.newInstance(), TAG_AVATAR_SELECTED);
     } else {
@@ -144,7 +144,7 @@ public class ChanceActivity extends BaseFragmentActivity implements View.OnClick
   }
 
   private void onAvatarChanged() {
-    android.app.Fragment fragment = this.getFragmentManager().findFragmentByTag(TAG_AVATAR_SELECTED);
+    Fragment fragment = getFragmentManager().findFragmentByTag(TAG_AVATAR_SELECTED);
     if (fragment == null) {
       replaceFragment(ChanceFragment.newInstance(), TAG_AVATAR_SELECTED);
     } else {
@@ -169,8 +169,8 @@ public class ChanceActivity extends BaseFragmentActivity implements View.OnClick
     findViewById(R.id.txtFeedback).setOnClickListener(this);
   }
 
-  private void replaceFragment(@NotNull android.app.Fragment fragment, @Nullable String tag) {
-    FragmentTransaction transaction = this.getFragmentManager().beginTransaction().replace(R.id.fragmentHolder, fragment, tag);
+  private void replaceFragment(@NotNull Fragment fragment, @Nullable String tag) {
+    FragmentTransaction transaction = getFragmentManager().beginTransaction().replace(R.id.fragmentHolder, fragment, tag);
     // Goes through commit() so calls from onActivityResult, which runs before onPostResume, are
     // queued instead of committed while state is saved.
     commit(transaction);

@@ -350,9 +350,7 @@ public class ChatActivity extends SocketActivity implements View.OnClickListener
 
         final Random r = new Random();
         final int colorNumber = r.nextInt(colorArr.length);
-        final int color = getResources().getColor(colorArr[colorNumber]);
-
-        return color;
+        return getResources().getColor(colorArr[colorNumber]);
     }
 
     @Override

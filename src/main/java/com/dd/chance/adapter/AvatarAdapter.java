@@ -54,9 +54,7 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.ViewHolder
 		params.bottomMargin = margin;
 		imageView.setLayoutParams(params);
 
-		ViewHolder viewHolder = new ViewHolder(imageView);
-
-		return viewHolder;
+		return new ViewHolder(imageView);
 	}
 
 	// Replace the contents of a view (invoked by the layout manager)

@@ -197,7 +197,7 @@ public class BitmapUtils extends BitmapFactory {
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
             int rotationInDegrees = exifToDegrees(orientation);
 
-            if (orientation != 0f) {
+            if (orientation != 0) {
                 matrix.preRotate(rotationInDegrees);
             }
 
