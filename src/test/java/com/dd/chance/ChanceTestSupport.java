@@ -48,7 +48,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the job tests share: the stand-in server that .ci/run starts, a second phone on its
+ * What the app's tests share: the stand-in server that .ci/run starts, a second phone on its
  * Socket.IO, and a wait that lets the main looper, Picasso and OkHttp's threads run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +166,7 @@ public abstract class ChanceTestSupport {
     }
 
     /**
-     * Job 7 as the app runs it, for the chat jobs: on the main screen the stored user takes a
+     * Finding a stranger as the app runs it, for the chat tests: on the main screen the stored user takes a
      * chance, the other phone wants a user too, both confirm, and the chat opens on the intent
      * that the search started.
      */

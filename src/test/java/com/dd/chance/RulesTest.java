@@ -52,7 +52,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules, branches and error paths that the jobs rest on. */
+/** The rules, branches and error paths that the app's screens rest on. */
 public class RulesTest extends ChanceTestSupport {
 
     private static ChatActivity offlineChat(User stranger) {

@@ -61,8 +61,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 12: a stranger found, text and pictures both ways, leaving, and paused notifications. */
-public class ChatJobsTest extends ChanceTestSupport {
+/** A stranger found, text and pictures both ways, leaving, and paused notifications. */
+public class ChatTest extends ChanceTestSupport {
 
     /**
      * The device's media store: one picture, whose file the gallery hands back (none for id 0), and

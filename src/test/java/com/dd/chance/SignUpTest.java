@@ -34,8 +34,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 6: start, sign-up, a taken nickname, nickname and avatar changes, share and feedback. */
-public class SignUpJobsTest extends ChanceTestSupport {
+/** Start, sign-up, a taken nickname, nickname and avatar changes, share and feedback. */
+public class SignUpTest extends ChanceTestSupport {
 
     private static ChanceActivity launch() {
         ChanceActivity activity = Robolectric.buildActivity(ChanceActivity.class).setup().get();
